@@ -497,7 +497,7 @@ public class Utils {
              if(body != null && body.length > 0) {
                  // Fixed-length mode has to be set before getOutputStream is first called.
                  con.setFixedLengthStreamingMode(body.length);
-                 con.setDoInput(true);
+                 con.setDoOutput(true);
                  con.getOutputStream().write(body);
                  con.getOutputStream().close();
              }

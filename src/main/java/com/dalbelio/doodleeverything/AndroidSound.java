@@ -63,7 +63,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 	@Override
 	public void onLoadComplete(SoundPool soundPool, int _id, int status) {
 		if (status == 0) { // Состояние 0 - загружено успешно.
-			if (soundLoaded.containsKey(_id) && soundArray.size() > _id) {
+			if (soundLoaded.containsKey(_id) && soundArray.size() > soundLoaded.get(_id)) {
 				Integer positionObj = soundLoaded.get(_id);
 				if (positionObj != null) {
 					int position = positionObj;
@@ -197,7 +197,12 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 	}
 
 	public void pause(int pos) {
-
+		if (soundArray.size() > pos) {
+			SoundInfo info = (SoundInfo)soundArray.get(pos);
+			if (info != null) {
+				info.pause();
+			}
+		}
 	}
 
 	public void stop(int pos, int exstream_id) {
@@ -280,6 +285,12 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 		public synchronized void setVolume(float v) {
 			for (Integer streamId:streamList) {
 				soundPool.setVolume(streamId, v, v);
+			}
+		}
+
+		public synchronized void pause() {
+			for (Integer streamId:streamList) {
+				soundPool.pause(streamId);
 			}
 		}
 

@@ -475,6 +475,7 @@ public class GameService extends Service {
         Utils.Log(TAG, "onDestroy");
         onActivityDestroy();
         unregisterReceiver(mGameUnlockRececver);
+        OFAndroidApp.destroy_onCommonThread();
         GameActivity.killProcess();
     }
 

@@ -87,8 +87,8 @@ public class OFAndroidView extends GLSurfaceView implements GLSurfaceView.Render
 		
 	@Override
 	public void onDrawFrame(GL10 gl) {
-		// && binds tighter than ||, so this reads mLoad || (reloadByForce && IS_NEED_RELOAD).
-		if( mLoad || reloadByForce && GameUnlockReceiver.IS_NEED_RELOAD){
+		// Reloads after a new view, a new surface or a restart, whether or not the context is kept.
+		if( mLoad || GameUnlockReceiver.IS_NEED_RELOAD){
 			Utils.Log(TAG,"reload mLoad = "+mLoad + " reloadByForce = " + reloadByForce + " IS_NEED_RELOAD  =" + GameUnlockReceiver.IS_NEED_RELOAD);
 			mLoad = false;
 			// Must come before the flag is cleared, because the flag is passed in as the argument.

@@ -1,0 +1,85 @@
+package com.dalbelio.doodleeverything;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalbelio.engine.EngineLog;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Launches the app as the system does: builds GameActivity, and hands each service start it
+ * sends to GameService (creating the service on the first) and its stop to the service's destroy.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected ActivityController<GameActivity> activity;
+    protected ServiceController<GameService> serviceController;
+    protected GameService service;
+    private int startId = 0;
+
+    @Before
+    public void launch() throws Exception {
+        EngineLog.clear();
+        java.lang.reflect.Field facebook = GameService.class.getDeclaredField("mFacebookImpl");
+        facebook.setAccessible(true);
+        facebook.set(null, null);
+        GameService.DebugAssets = false;
+        GameService.folderNameToAssets = null;
+        GameUnlockReceiver.IS_NEED_RELOAD = false;
+        activity = Robolectric.buildActivity(GameActivity.class).setup();
+        deliver();
+    }
+
+    @After
+    public void finish() {
+        if (GameActivity.getInstance() != null) {
+            activity.pause().stop().destroy();
+        }
+        deliver();
+    }
+
+    /** Plays the system's part for the service starts and stops sent so far. */
+    protected void deliver() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStartedService()) != null;) {
+            if (serviceController == null) {
+                serviceController = Robolectric.buildService(GameService.class, intent).create();
+                service = serviceController.get();
+            }
+            serviceController.withIntent(intent).startCommand(0, ++startId);
+        }
+        if (app.getNextStoppedService() != null && serviceController != null) {
+            serviceController.destroy();
+            serviceController = null;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the engine to receive a call starting with prefix, and returns that line. */
+    protected static String await(String prefix) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> calls = EngineLog.calls();
+            for (String call : calls) {
+                if (call.startsWith(prefix)) {
+                    return call;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("engine got no " + prefix + " in " + EngineLog.calls());
+    }
+}
