@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import com.dalbelio.engine.EngineLog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -33,7 +36,7 @@ public abstract class AppHarness {
     @Before
     public void launch() throws Exception {
         EngineLog.clear();
-        java.lang.reflect.Field facebook = GameService.class.getDeclaredField("mFacebookImpl");
+        Field facebook = GameService.class.getDeclaredField("mFacebookImpl");
         facebook.setAccessible(true);
         facebook.set(null, null);
         GameService.DebugAssets = false;
@@ -70,16 +73,42 @@ public abstract class AppHarness {
 
     /** Waits for the engine to receive a call starting with prefix, and returns that line. */
     protected static String await(String prefix) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        return await(prefix, 1).get(0);
+    }
+
+    /** Waits for the engine to receive count calls starting with prefix, and returns them. */
+    protected static List<String> await(String prefix, int count) throws InterruptedException {
+        List<String> found = new ArrayList<String>();
+        for (int i = 0; i < 500 && found.size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            List<String> calls = EngineLog.calls();
-            for (String call : calls) {
+            Thread.sleep(10);
+            found.clear();
+            for (String call : EngineLog.calls()) {
                 if (call.startsWith(prefix)) {
-                    return call;
+                    found.add(call);
                 }
             }
-            Thread.sleep(10);
         }
-        throw new AssertionError("engine got no " + prefix + " in " + EngineLog.calls());
+        if (found.size() < count) {
+            throw new AssertionError("engine got no " + count + " x " + prefix + " in " + EngineLog.calls());
+        }
+        return found;
+    }
+
+    /** The service's private member, as the engine reaches it through JNI. */
+    protected Object call(String method, Object... args) throws Exception {
+        for (Method m : GameService.class.getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(service, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    protected Object field(String name) throws Exception {
+        Field f = GameService.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(service);
     }
 }
