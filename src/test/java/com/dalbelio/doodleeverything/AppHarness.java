@@ -71,6 +71,12 @@ public abstract class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The engine's latest call. */
+    protected static String last() {
+        List<String> calls = EngineLog.calls();
+        return calls.get(calls.size() - 1);
+    }
+
     /** Waits for the engine to receive a call starting with prefix, and returns that line. */
     protected static String await(String prefix) throws InterruptedException {
         return await(prefix, 1).get(0);

@@ -9,11 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.dalbelio.engine.EngineLog;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -21,11 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Resources, settings and preferences, links and mail. */
 public class ResourcesTest extends AppHarness {
-    private static String last() {
-        List<String> calls = EngineLog.calls();
-        return calls.get(calls.size() - 1);
-    }
-
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

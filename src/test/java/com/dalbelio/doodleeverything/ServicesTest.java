@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dalbelio.YandexMetrica.Metrica;
-import com.dalbelio.engine.EngineLog;
 import com.dalbelio.gamesocialnetworkimpl.GSNImpl;
 import com.dalbelio.inappimpl.InAppFactory;
 import com.dalbelio.inappimpl.InAppImpl;
@@ -29,11 +28,6 @@ public class ServicesTest extends AppHarness {
     @After
     public void emptyStore() {
         InAppFactory.reset();
-    }
-
-    private static String last() {
-        List<String> calls = EngineLog.calls();
-        return calls.get(calls.size() - 1);
     }
 
     @Test
