@@ -44,12 +44,17 @@ public abstract class AppHarness {
         GameUnlockReceiver.IS_NEED_RELOAD = false;
         activity = Robolectric.buildActivity(GameActivity.class).setup();
         deliver();
+        await("resume(");
     }
 
+    /** Closes the game, waiting for the GL thread's calls, so none of them lands in the next test. */
     @After
-    public void finish() {
+    public void finish() throws InterruptedException {
         if (GameActivity.getInstance() != null) {
-            activity.pause().stop().destroy();
+            activity.pause();
+            deliver();
+            await("pause()");
+            activity.stop().destroy();
         }
         deliver();
     }

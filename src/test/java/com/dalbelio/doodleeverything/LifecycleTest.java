@@ -67,8 +67,7 @@ public class LifecycleTest extends AppHarness {
     public void exitFinishesTheGameAndTheServicesEndReachesTheEngine() throws Exception {
         service.exitGame();
         assertTrue(activity.get().isFinishing());
-        activity.pause().stop().destroy();
-        deliver();
+        finish();
         await("destroy()");
     }
 }

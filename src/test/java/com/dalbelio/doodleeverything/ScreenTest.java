@@ -45,12 +45,11 @@ public class ScreenTest extends AppHarness {
 
     @Test
     public void rendererReloadsOnTheFirstFrameAndAfterARestart() throws Exception {
-        await("resume(");
         OFAndroidView view = activity.get().getGLView();
         view.onDrawFrame(null);
         activity.pause().stop().restart().start().resume();
         deliver();
-        await("resume(");
+        await("resume(", 2);
         EngineLog.clear();
         view.onDrawFrame(null);
         assertEquals(Arrays.asList("surfaceCreated(true)", "render()"), EngineLog.calls());
@@ -58,7 +57,6 @@ public class ScreenTest extends AppHarness {
 
     @Test
     public void firstFramesAfterANewViewReloadOnceAndRenderEach() throws Exception {
-        await("resume(");
         OFAndroidView view = activity.get().getGLView();
         EngineLog.clear();
         view.onSurfaceChanged(null, 480, 800);

@@ -9,9 +9,7 @@ import org.junit.Test;
 public class StartApp extends AppHarness {
     @Test
     public void start() throws Exception {
-        await("resume(");
-        activity.pause().stop().destroy();
-        deliver();
-        await("destroy(");
+        finish();
+        await("destroy()");
     }
 }
