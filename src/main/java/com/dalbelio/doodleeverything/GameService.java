@@ -79,7 +79,7 @@ public class GameService extends Service {
     public static boolean DebugAssets = false;
     public static String folderNameToAssets = null; 
 
-    private String pathToAssets(String fileName)
+    String pathToAssets(String fileName)
     {
 
         if(folderNameToAssets == null) {

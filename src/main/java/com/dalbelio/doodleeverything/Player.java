@@ -2,16 +2,15 @@ package com.dalbelio.doodleeverything;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
-import android.os.Environment;
 
 import com.dalbelio.openframeworks.OFAndroidApp;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
- * One music track for the native player nativePlayer. The file is taken from the DebugAssets
- * folder when it is there, else from the APK's assets; the constructor throws when neither opens.
+ * One music track for the native player nativePlayer, opened as loadResource opens files: from the
+ * DebugAssets folder when there is one, else from the APK's assets. The constructor throws when
+ * the file can't be opened.
  */
 public class Player implements MediaPlayer.OnCompletionListener {
 	private final MediaPlayer mPlayer = new MediaPlayer();
@@ -19,9 +18,9 @@ public class Player implements MediaPlayer.OnCompletionListener {
 
 	public Player(GameService service, String filename, long nativePlayer) throws IOException {
 		mNativePlayer = nativePlayer;
-		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + GameService.folderNameToAssets, filename);
-		if (GameService.DebugAssets && file.exists()) {
-			mPlayer.setDataSource(file.getAbsolutePath());
+		String path = service.pathToAssets(filename);
+		if (path != null) {
+			mPlayer.setDataSource(path);
 		} else {
 			AssetFileDescriptor descriptor = service.getAssets().openFd(filename);
 			mPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
