@@ -13,15 +13,18 @@ import java.util.Map;
 /**
  * Stand-in for the game network's sign-in service (no network): signing in succeeds at once; it
  * keeps the latest percent per achievement id and the best score per leaderboard id, for the
- * names its maps hold, and logs what it would show.
+ * names its maps hold, and logs what it would show. A result of its own screen saying the player
+ * signed out there (10001, "reconnect required") signs it out.
  */
 public class GSNImpl extends GSNEverything {
     private static final String TAG = "GSNImpl";
+    private static final int RESULT_RECONNECT_REQUIRED = 10001;
     private Map<String, String> mAchievements = new HashMap<String, String>();
     private Map<String, String> mLeaderboard = new HashMap<String, String>();
     private final Map<String, Float> mPercents = new HashMap<String, Float>();
     private final Map<String, Long> mScores = new HashMap<String, Long>();
     private boolean mConnected = false;
+    private boolean mLogOut = false;
 
     @Override
     @SuppressWarnings("unchecked")
@@ -53,6 +56,10 @@ public class GSNImpl extends GSNEverything {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_RECONNECT_REQUIRED) {
+            mConnected = false;
+            mLogOut = true;
+        }
     }
 
     @Override
@@ -62,7 +69,7 @@ public class GSNImpl extends GSNEverything {
 
     @Override
     public boolean isLogOut() {
-        return false;
+        return mLogOut;
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.dalbelio.doodleeverything;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +95,19 @@ public class ServicesTest extends AppHarness {
         assertEquals(1, network.percents().size());
         assertEquals(Long.valueOf(100), network.scores().get("leaderboard-elements"));
         assertTrue(service.isConnectToGSN());
+    }
+
+    @Test
+    public void signOutOnTheNetworksScreenDropsItUntilAchievementsAreAsked() throws Exception {
+        activity.get().onActivityResult(9001, 10001, new Intent());
+        deliver();
+        assertNull(field("mGameSocialNetwork"));
+        activity.pause().resume();
+        deliver();
+        await("resume(", 2);
+        assertNull(field("mGameSocialNetwork"));
+        service.showAchievements();
+        assertNotNull(field("mGameSocialNetwork"));
     }
 
     @Test
