@@ -160,7 +160,7 @@ public class HelperLayouts {
 		/* Layout wait hg */
 		ImageView imageView_hg = new ImageView(mContext);
 		imageView_hg.setImageBitmap(waitHg);
-		AbsoluteLayout.LayoutParams ivlp2 = new AbsoluteLayout.LayoutParams((int) (whw * 2.0f), (int) (whh * 2.0f),
+		AbsoluteLayout.LayoutParams ivlp2 = new AbsoluteLayout.LayoutParams((int) (hghw * 2.0f), (int) (hghh * 2.0f),
 				(int) (cx - hghw - xdist / 2), (int) (cy - hghh + ydist / 2));
 		imageView_hg.setLayoutParams(ivlp2);
 
@@ -226,6 +226,7 @@ public class HelperLayouts {
 	 */
 	private boolean ParseSplashImg() {
 		splashImg = new HashMap<String, String>();
+		count_lp = 0;
 		String str_file;
 		try {
 			InputStream is = mContext.getResources().getAssets().open("splash.txt");
@@ -235,6 +236,7 @@ public class HelperLayouts {
 			StringWriter writer = new StringWriter();
 			for (int n; (n = reader.read(buffer)) != -1;)
 				writer.write(buffer, 0, n);
+			reader.close();
 
 			str_file = writer.toString();
 		} catch (Exception e) {
@@ -419,7 +421,7 @@ public class HelperLayouts {
 				int delay = 50;
 				// Frame names are loadbar plus the index ("load_anim_01", "load_anim_02", ...).
 				// count_lp is the number of matching lines in splash.txt.
-				for (int i = 0; i < count_lp; i++) {
+				for (int i = 0; i <= count_lp; i++) {
 					if (i == 0) {
 						// Frame 0 is an empty, fully transparent drawable. Frames whose image
 						// fails to load are skipped.
@@ -645,13 +647,13 @@ public class HelperLayouts {
 				e.printStackTrace();
 			}
 
-		} while (bufStr.length <= 0);
+		} while (bufStr != null && bufStr.length <= 0);
 
-		for (int i = 0; i < bufStr.length; i++) {
+		for (int i = 0; bufStr != null && i < bufStr.length; i++) {
 			Log.e(TAG, bufStr[i]);
 		}
 		try {
-			in.close();
+			if (in != null) in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

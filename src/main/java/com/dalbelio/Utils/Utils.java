@@ -47,20 +47,21 @@ public class Utils {
     
     /**
      * The order matters because both loadOldFile calls read from the default preferences. The
-     * clear at the end must run only after both files and the config have been written, or the
-     * migrated data is lost.
+     * clear at the end runs only after both files and the config have been written, so a failed
+     * write keeps the preferences for the next try.
      */
     public static void ConvertOldSaveDD(Context mContext) {
         OldGameDD game = Utils.loadOldConfigDD(mContext);
-        Utils.loadOldFile(mContext, "found_elements_save.txt", game);
-        if(game.mIsNeedLoad) {
+        if(Utils.loadOldFile(mContext, "found_elements_save.txt", game) && game.mIsNeedLoad) {
             // Passing null keeps this second list from touching the episode or the migration flag.
             // Only the main element list decides those.
-            Utils.loadOldFile(mContext, "found_elements_save_q1.txt", null);
-            Utils.saveOldConfigDD(OldGameDD.PathOldDocDD + "config.txt", game);
-            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
-            SharedPreferences.Editor editor = settings.edit();
-            editor.clear().commit();
+            boolean saved = Utils.loadOldFile(mContext, "found_elements_save_q1.txt", null);
+            saved &= Utils.saveOldConfigDD(OldGameDD.PathOldDocDD + "config.txt", game);
+            if(saved) {
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
+                SharedPreferences.Editor editor = settings.edit();
+                editor.clear().commit();
+            }
         }
     }
     
@@ -145,9 +146,10 @@ public class Utils {
 
     /**
      * Copies a saved element list out of preferences into a file of the same name. The keys are
-     * "<filename>_el_count" and "<filename>_element_<i>".
+     * "<filename>_el_count" and "<filename>_element_<i>". Returns false, and keeps the list, when
+     * the file can't be written.
      */
-    private static void loadOldFile(Context context, String filename, OldGameDD game) {
+    private static boolean loadOldFile(Context context, String filename, OldGameDD game) {
         //Restore preferences
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
@@ -173,14 +175,17 @@ public class Utils {
                     game.mMaxEpisode = game.mEpisode;
                 }
             }
-            saveOldFile(filename, elementList);
+            if(!saveOldFile(filename, elementList)) {
+                return false;
+            }
             // Resetting the count to -1 makes a second call skip this list.
             editor.putInt(fname + "el_count", -1);
             editor.commit();
         }
+        return true;
     }
 
-    private static void saveOldFile(String filename, List<String> elements) {
+    private static boolean saveOldFile(String filename, List<String> elements) {
         filename = OldGameDD.PathOldDocDD + filename;
         try {
             // Passing false overwrites any existing file instead of appending to it.
@@ -198,7 +203,9 @@ public class Utils {
         }  
         catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
     
     /**
@@ -263,7 +270,7 @@ public class Utils {
      * Writes one "key value" pair per line. Booleans are written as "0" or "1" through
      * getBoolToString.
      */
-    private static void saveOldConfigDD(String filename, OldGameDD game) {
+    private static boolean saveOldConfigDD(String filename, OldGameDD game) {
         String fname = filename;
         try {
             FileOutputStream f = new FileOutputStream(fname, false);
@@ -315,7 +322,9 @@ public class Utils {
         }  
         catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     } 
 
     

@@ -209,10 +209,9 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 		if (soundArray.size() > pos) {
 			SoundInfo info = (SoundInfo)soundArray.get(pos);
 			if (info != null) {
-				Integer streamId = info.popStream();
-				if (streamId != null) {
-					soundPool.stop(exstream_id);
-				}
+				// The given stream is stopped even after it has expired from the tracked list.
+				info.removeStream(exstream_id);
+				soundPool.stop(exstream_id);
 			}
 		}
 	}
@@ -282,6 +281,14 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 			return ret;
 		}
 
+		public synchronized void removeStream(int streamId) {
+			int i = streamList.indexOf(streamId);
+			if (i >= 0) {
+				streamList.remove(i);
+				timeList.remove(i);
+			}
+		}
+
 		public synchronized void setVolume(float v) {
 			for (Integer streamId:streamList) {
 				soundPool.setVolume(streamId, v, v);
@@ -300,9 +307,11 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 		}
 
 		/**
-		 * True while any pushed stream is still within MAX_SOUND_LENGTH and has not been popped.
+		 * True while any pushed stream is still within MAX_SOUND_LENGTH and has not been popped or
+		 * stopped.
 		 */
 		public synchronized boolean isPlaying() {
+			clearOldStreams();
 			return !streamList.isEmpty();
 		}
 

@@ -269,9 +269,9 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP: {
-			for (int i=0; i<pointerCnt;++i){
-				OFAndroidApp.touchUp_onCommonThread(ev.getPointerId(i), ev.getX(i), ev.getY(i));
-			}
+			// Only the pointer that lifted is released; the others stay down.
+			final int i = ev.getActionIndex();
+			OFAndroidApp.touchUp_onCommonThread(ev.getPointerId(i), ev.getX(i), ev.getY(i));
 			OFAndroidApp.touchUp_onCommonThread(-1, ev.getX(0),ev.getY(0));
 			break;
 		}

@@ -453,8 +453,8 @@ public class GameService extends Service {
                 {
                     data.put("applicationID", applicationID);
                     mAnalyticsSystem = (AnalyticsEverething) Class.forName("com.dalbelio.YandexMetrica.Metrica").newInstance();
+                    mAnalyticsSystem.init(getActivity(), data);
                 }
-                mAnalyticsSystem.init(getActivity(), data);
             } 
             catch (ClassNotFoundException e) 
             {
@@ -1107,7 +1107,7 @@ public class GameService extends Service {
 
         if (("/" + dir).equals(getApplicationInfo().dataDir + "/" + FILES_DIR)) {
             ar = new File(dir).list();
-            Utils.Log("DirList", "len: " + Array.getLength(ar));
+            Utils.Log("DirList", "len: " + (ar == null ? 0 : ar.length));
         } else {
             try {
                 if (pathToAssets(dir) != null) {
@@ -1120,7 +1120,7 @@ public class GameService extends Service {
             }
         }
 
-        for (String path : ar) {
+        for (String path : ar == null ? new String[0] : ar) {
             result.put(path);
         }
 
@@ -1141,7 +1141,7 @@ public class GameService extends Service {
 			    }
             }
             String filepath = "/";  
-            filepath = filepath + filename.substring(0, (int) filename.lastIndexOf(File.separator));
+            filepath = filepath + filename.substring(0, Math.max(0, filename.lastIndexOf(File.separator)));
 
             if (filename.startsWith("/")) {
         	   filename = filename.substring(1);
@@ -1626,7 +1626,7 @@ public class GameService extends Service {
                 break;
         }
         if (flushOverride){
-            synchronized(mTrimMemory) {
+            synchronized(this) {
                 mTrimMemory = true;
             }
         }
@@ -1656,7 +1656,7 @@ public class GameService extends Service {
 
         if (is_need_flush) {
             long needMemory = Long.parseLong(getResourceString("need_available_ram"));
-            synchronized(mTrimMemory){
+            synchronized(this){
                 if (mTrimMemory) {
                     forceTrim = mTrimMemory;
                     mTrimMemory = false;

@@ -38,7 +38,7 @@ public class LifecycleTest extends AppHarness {
     }
 
     @Test
-    public void oldSaveMovesIntoTheOldGamesFilesOnce() throws Exception {
+    public void oldSaveMovesIntoTheOldGamesFilesOnceAndStaysWhenAWriteFails() throws Exception {
         File files = new File("/data/data/com.dalbelio.doodledevil/files");
         files.mkdirs();
         SharedPreferences old = PreferenceManager.getDefaultSharedPreferences(service);
@@ -47,6 +47,13 @@ public class LifecycleTest extends AppHarness {
             .putString("found_elements_save.txt_element_0", "Fire")
             .putString("found_elements_save.txt_element_1", "Sin").commit();
         try {
+            File blocked = new File(files, "found_elements_save.txt");
+            blocked.mkdir();
+            Utils.ConvertOldSaveDD(service);
+            assertEquals(2, old.getInt("found_elements_save.txt_el_count", 0));
+            assertFalse(new File(files, "config.txt").exists());
+            blocked.delete();
+
             Utils.ConvertOldSaveDD(service);
             assertEquals("Fire\nSin\n", new String(Files.readAllBytes(new File(files, "found_elements_save.txt").toPath())));
             String config = new String(Files.readAllBytes(new File(files, "config.txt").toPath()));

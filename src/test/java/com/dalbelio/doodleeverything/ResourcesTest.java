@@ -27,6 +27,8 @@ public class ResourcesTest extends AppHarness {
         service.loadResource("/splash.txt", 3);
         assertEquals("loadResourceCallback(3, 88, bkg_splash.png bkg_splash\\x0alogo_planet.png logo_planet\\x0a"
                 + "jb_logo.png jb_logo\\x0atext.png text\\x0a)", last());
+        service.loadResource("splash.txt", 5);
+        assertEquals("loadResourceCallback(5, 88,", last().substring(0, 27));
     }
 
     @Test

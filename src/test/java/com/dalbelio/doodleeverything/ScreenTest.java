@@ -21,7 +21,7 @@ import org.junit.Test;
 /** Input, rendering, and the splash and waiting overlays. */
 public class ScreenTest extends AppHarness {
     @Test
-    public void twoFingerTouchReportsEachPointerThenTheFirstAsMinusOne() throws Exception {
+    public void twoFingerTouchReportsEachPointerDownButOnlyTheLiftedOneUp() throws Exception {
         MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
         ids[0].id = 0;
         ids[1].id = 1;
@@ -34,6 +34,9 @@ public class ScreenTest extends AppHarness {
         int action = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         activity.get().getGLView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         assertEquals(Arrays.asList("touchDown(0, 10, 20)", "touchDown(1, 30, 40)", "touchDown(-1, 10, 20)"), await("touch", 3));
+        action = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        activity.get().getGLView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertEquals(Arrays.asList("touchUp(1, 30, 40)", "touchUp(-1, 10, 20)"), await("touchUp", 2));
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -44,6 +45,17 @@ public class SoundTest extends AppHarness {
         return Shadow.extract(f.get(sound));
     }
 
+    /** Moves the end of every stream the sound tracks to now, as if MAX_SOUND_LENGTH had passed. */
+    @SuppressWarnings("unchecked")
+    private void expire(int pos) throws Exception {
+        Field array = AndroidSound.class.getDeclaredField("soundArray");
+        array.setAccessible(true);
+        Object info = ((List<Object>) array.get(sound)).get(pos);
+        Field times = info.getClass().getDeclaredField("timeList");
+        times.setAccessible(true);
+        Collections.fill((List<Long>) times.get(info), System.currentTimeMillis());
+    }
+
     private String path(int i) {
         return new File(folder, "s" + i + ".ogg").getAbsolutePath();
     }
@@ -56,6 +68,8 @@ public class SoundTest extends AppHarness {
         pool().notifyPathLoaded(path(0), true);
         assertTrue(pool().wasPathPlayed(path(0)));
         assertTrue(sound.isPlaying(pos));
+        expire(pos);
+        assertFalse(sound.isPlaying(pos));
     }
 
     @Test
@@ -82,8 +96,11 @@ public class SoundTest extends AppHarness {
         sound.pause(pos);
         assertEquals(2, pool().paused.size());
         sound.stop(pos, stream);
+        assertTrue(sound.isPlaying(pos));
+        stream = sound.play(pos, true);
+        expire(pos);
         sound.stop(pos, stream);
-        assertFalse(sound.isPlaying(pos));
+        assertEquals(stream, (int) pool().stopped.get(1));
     }
 
     @Test
