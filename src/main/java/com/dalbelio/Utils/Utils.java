@@ -271,9 +271,8 @@ public class Utils {
      * getBoolToString.
      */
     private static boolean saveOldConfigDD(String filename, OldGameDD game) {
-        String fname = filename;
         try {
-            FileOutputStream f = new FileOutputStream(fname, false);
+            FileOutputStream f = new FileOutputStream(filename, false);
             DataOutputStream dos = new DataOutputStream(f);
             
             dos.write(("sound " + game.getBoolToString(game.mSound)).getBytes());

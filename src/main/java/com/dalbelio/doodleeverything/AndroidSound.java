@@ -48,7 +48,6 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 
 	public AndroidSound(Context ctx)
 	{
-		super();
 		// Allows up to 10 simultaneous streams, routed to the music stream.
 		soundPool=new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		soundArray = new ArrayList<SoundInfo>();
@@ -56,7 +55,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 		soundLoaded = new HashMap<Integer, Integer>();
 		soundQueue = new ArrayList <Integer> ();
 		mContext = ctx;
-		soundPool.setOnLoadCompleteListener(AndroidSound.this);
+		soundPool.setOnLoadCompleteListener(this);
 	}
 
 	// implements OnLoadCompleteListener
@@ -96,7 +95,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 	 * load it again.
 	 */
 	private int load(int pos) {
-		SoundInfo info = (SoundInfo)soundArray.get(pos);
+		SoundInfo info = soundArray.get(pos);
 		int id = 0;
 		boolean loaded = false;
 		try {
@@ -112,8 +111,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 				}
 			}
 			if (!loaded) {
-				AssetFileDescriptor descriptor;
-				descriptor = mContext.getAssets().openFd(info.filename);
+				AssetFileDescriptor descriptor = mContext.getAssets().openFd(info.filename);
 				id = soundPool.load(descriptor, 1);
 				descriptor.close();
 			}
@@ -152,7 +150,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 	public int play(int position, boolean loop) {
 		int streamId = 0;
 		if (soundArray.size() > position) {
-			SoundInfo info = (SoundInfo)soundArray.get(position);
+			SoundInfo info = soundArray.get(position);
 			if (info != null) {
 				if (info.id == -1) { // Если звук еще не загружен, то загрузим
 					soundQueue.add(position);
@@ -163,7 +161,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 							Integer posObj = soundQueue.remove(0);
 							if (posObj != null) {
 								if (soundArray.size() > posObj) {
-									SoundInfo remInfo = (SoundInfo)soundArray.get(posObj);
+									SoundInfo remInfo = soundArray.get(posObj);
 									soundPool.unload(remInfo.id);
 									if (soundLoaded.containsKey(remInfo.id)) {
 										soundLoaded.remove(remInfo.id);
@@ -177,11 +175,11 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 				} else {
 					// Moves the position to the tail, so a sound that just played is unloaded
 					// last.
-					int queuePos = soundQueue.indexOf((Integer)position);
+					int queuePos = soundQueue.indexOf(position);
 					if (queuePos >= 0) {
 						soundQueue.remove(queuePos);
 					}
-					soundQueue.add((Integer)position);
+					soundQueue.add(position);
 
 					// A loop value of -1 repeats until stopped and 0 plays once. A returned stream
 					// id of 0 means nothing started, so it is not tracked.
@@ -198,7 +196,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 
 	public void pause(int pos) {
 		if (soundArray.size() > pos) {
-			SoundInfo info = (SoundInfo)soundArray.get(pos);
+			SoundInfo info = soundArray.get(pos);
 			if (info != null) {
 				info.pause();
 			}
@@ -207,7 +205,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 
 	public void stop(int pos, int exstream_id) {
 		if (soundArray.size() > pos) {
-			SoundInfo info = (SoundInfo)soundArray.get(pos);
+			SoundInfo info = soundArray.get(pos);
 			if (info != null) {
 				// The given stream is stopped even after it has expired from the tracked list.
 				info.removeStream(exstream_id);
@@ -218,7 +216,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 
 	public void setVolume(int position, float v) {
 		if (soundArray.size() > position) {
-			SoundInfo info = (SoundInfo)soundArray.get(position);
+			SoundInfo info = soundArray.get(position);
 			if (info != null) {
 				info.volume = v;
 				// The volume is stored even before loading, so the next play uses it. Live streams
@@ -232,7 +230,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 
 	public boolean isPlaying(int position) {
 		if (soundArray.size() > position) {
-			SoundInfo info = (SoundInfo)soundArray.get(position);
+			SoundInfo info = soundArray.get(position);
 			if (info != null) {
 				return info.isPlaying();
 			}

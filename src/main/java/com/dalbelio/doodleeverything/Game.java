@@ -51,7 +51,7 @@ public class Game extends Application{
 	public void onCreate() {
 		super.onCreate();
 		mApplication = this;
-		this.getGameResource();
+		getGameResource();
 	}
 
 	/**

@@ -170,7 +170,6 @@ public class GameService extends Service {
         Activity activity = GameActivity.getInstance();
         if (activity == null) {
             Utils.Logging(Utils.LOG.ERROR, "No running activity detected!");
-            activity = null;
         }
         return activity;
     }
@@ -526,7 +525,7 @@ public class GameService extends Service {
                 onActivityResult(getActivity(),
                         intent.getIntExtra(Game.EXTRA_REQUEST_CODE, -1),
                         intent.getIntExtra(Game.EXTRA_RESULT_CODE, -1),
-                        (Intent) intent.getParcelableExtra(Game.EXTRA_RESULT_DATA));
+                        intent.getParcelableExtra(Game.EXTRA_RESULT_DATA));
                 break;
             case CMD_ACTIVITY_SAVE_INSTANCE_STATE:
                 Utils.Log(TAG, "CMD_ACTIVITY_SAVE_INSTANCE_STATE");
@@ -1193,12 +1192,10 @@ public class GameService extends Service {
                         private void writeObject(ObjectOutputStream out) {}
                         private void readObject(ObjectInputStream in) {}
                     };
-                    Intent intent;
-                    intent = null;
+                    Intent intent = null;
                     try 
                     {
-                        Class<?> clazz;
-                        clazz = Class.forName("com.dalbelio.inappimpl.InAppImpl");
+                        Class<?> clazz = Class.forName("com.dalbelio.inappimpl.InAppImpl");
                         intent = new Intent(getActivity(), clazz);
                     } 
                     catch (Exception ex) {
@@ -1709,7 +1706,6 @@ public class GameService extends Service {
     }
 
     public void exitGame() {
-        GameActivity activity = (GameActivity) getActivity();
         GameActivity.exitGame();
     }
 

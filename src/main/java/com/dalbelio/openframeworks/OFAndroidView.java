@@ -101,8 +101,7 @@ public class OFAndroidView extends GLSurfaceView implements GLSurfaceView.Render
 	// Asks the view to keep its EGL context on pause, via reflection; returns whether it will
 	private boolean preserveGLContextOnPause() {
 		try {
-			Method method;
-			method = this.getClass().getMethod("setPreserveEGLContextOnPause", boolean.class);
+			Method method = this.getClass().getMethod("setPreserveEGLContextOnPause", boolean.class);
 			if(method != null)
 			{
 				method.invoke(this, true);
