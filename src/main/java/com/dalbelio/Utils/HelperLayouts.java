@@ -673,14 +673,14 @@ public class HelperLayouts {
 		// API 14 to 16 read the raw size through reflection, and API 17+ use getRealSize. Either
 		// gives the full display size rather than the app area, and any failure keeps the metrics
 		// values.
-		if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				mScreenWidth = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
 				mScreenHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
 			} catch (Exception ignored) {
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				Point realSize = new Point();
 				Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);

@@ -407,7 +407,7 @@ public class Utils {
              
              JSONObject o = new JSONObject(jsonRequest);
              // If no method is given, the request uses GET.
-             int method = 1;
+             int method = OFX_HTTP_GET;
              String host = "";
              String url = "";
              HashMap<String, String> headers = new HashMap<String, String>();

@@ -335,11 +335,16 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 		if ((glView != null) && m_enableHideSystemUI) {
 			int uiParams;
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
-				// immersive sticky, layout stable/hide navigation/fullscreen, fullscreen, hide navigation
-				uiParams = 5894;
+				uiParams = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+						View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+						View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+						View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+						View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+						View.SYSTEM_UI_FLAG_FULLSCREEN;
 			else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
-				// layout fullscreen, fullscreen, low profile
-				uiParams = 1029;
+				uiParams = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+						View.SYSTEM_UI_FLAG_FULLSCREEN |
+						View.SYSTEM_UI_FLAG_LOW_PROFILE;
 			else
 				uiParams = View.SYSTEM_UI_FLAG_FULLSCREEN |
 						View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;

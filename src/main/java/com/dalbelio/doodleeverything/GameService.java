@@ -346,7 +346,7 @@ public class GameService extends Service {
     private void setSupportGSN(boolean support) {
         String storeId = getResourceString("store_id");
         if (storeId != null && storeId.toLowerCase().equals("google")) {
-            SharedPreferences prefs = getSharedPreferences(VERSION_TYPE, 0);
+            SharedPreferences prefs = getSharedPreferences(VERSION_TYPE, MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("supportGSN",  support);
             editor.commit();
@@ -358,7 +358,7 @@ public class GameService extends Service {
         if (ret && !force) {
             String storeId = getResourceString("store_id");
             if (storeId != null && storeId.toLowerCase().equals("google")) {
-                SharedPreferences prefs = getSharedPreferences(VERSION_TYPE, 0);
+                SharedPreferences prefs = getSharedPreferences(VERSION_TYPE, MODE_PRIVATE);
                 ret = prefs.getBoolean("supportGSN", true);
             }
         }
@@ -697,14 +697,14 @@ public class GameService extends Service {
     }
 
     private void changeStoredVersionType(String type) {
-        SharedPreferences prefs = getSharedPreferences(VERSION_TYPE, 0);
+        SharedPreferences prefs = getSharedPreferences(VERSION_TYPE, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("version", type);
         editor.commit();
     }
 
     private String getStoredVersionType() {
-        SharedPreferences prefs = getSharedPreferences(VERSION_TYPE, 0);
+        SharedPreferences prefs = getSharedPreferences(VERSION_TYPE, MODE_PRIVATE);
         return prefs.getString("version", null);
     }
 
@@ -1224,7 +1224,7 @@ public class GameService extends Service {
     }
 
     public void setSharedPreferences(String key, String value) {
-        SharedPreferences prefs = getSharedPreferences(VERSION_TYPE, 0);
+        SharedPreferences prefs = getSharedPreferences(VERSION_TYPE, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (value != null && !value.equals("")) {
             editor.putString(key, value);
@@ -1235,7 +1235,7 @@ public class GameService extends Service {
     }
 
     public String getSharedPreferences(String key) {
-        SharedPreferences settings = getSharedPreferences(VERSION_TYPE, 0);
+        SharedPreferences settings = getSharedPreferences(VERSION_TYPE, MODE_PRIVATE);
         return settings.getString(key, null);
     }
 

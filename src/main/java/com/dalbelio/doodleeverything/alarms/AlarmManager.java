@@ -19,7 +19,7 @@ public class AlarmManager {
 	private static final String IDS = "ids";
 
 	public static void createAndScheduleAlarm(Context context, String title, String text, String ticker, long secondsFromNow) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		Set<String> ids = new HashSet<String>(prefs.getStringSet(IDS, new HashSet<String>()));
 		// Ids are only removed all together, so the next one is free.
 		int id = ids.size() + 1;
@@ -35,7 +35,7 @@ public class AlarmManager {
 	}
 
 	public static void clearAllAlarms(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		for (String id : prefs.getStringSet(IDS, new HashSet<String>())) {
 			Intent intent = new Intent(context, AlarmReceiver.class);
 			system(context).cancel(PendingIntent.getBroadcast(context, Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT));
