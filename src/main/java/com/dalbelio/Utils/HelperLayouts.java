@@ -522,7 +522,7 @@ public class HelperLayouts {
 	public boolean splashIsShowing() {
 		boolean ret = false;
 		synchronized (visibleSplashScreen) {
-			if (splashScreen != null) ret = splashScreen.getVisibility() == View.VISIBLE ? true : false;
+			if (splashScreen != null) ret = splashScreen.getVisibility() == View.VISIBLE;
 		}
 		return ret;
 	}
@@ -591,7 +591,7 @@ public class HelperLayouts {
 				openImage(manager, fileName);
 				while (true) {
 					synchronized (wait) {
-						Thread.currentThread().sleep(100);
+						Thread.sleep(100);
 						if (wait) break;
 					}
 				}

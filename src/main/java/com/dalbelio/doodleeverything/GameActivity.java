@@ -2,7 +2,6 @@ package com.dalbelio.doodleeverything;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -252,7 +251,6 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent ev) {
 		final int action = ev.getActionMasked();
 
-		ev.getActionIndex();
 		int pointerCnt = ev.getPointerCount();
 
 		switch (action) {

@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -43,7 +42,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -674,7 +672,7 @@ public class GameService extends Service {
 
         if (mGameSocialNetwork != null) {
             mGameSocialNetwork.onActivityResult(requestCode, resultCode, data);
-            boolean enable = mGameSocialNetwork.isLogOut() ? false : true;
+            boolean enable = !mGameSocialNetwork.isLogOut();
             setSupportGSN(enable);
             if (!enable) {
                 mGameSocialNetwork.onDestroy();
@@ -1168,7 +1166,7 @@ public class GameService extends Service {
         } catch (IOException e) {
             Utils.Logging(Utils.LOG.ERROR, "Can't load resources", e);
         }
-        loadResourceCallback(opaque, data, Array.getLength(data));
+        loadResourceCallback(opaque, data, data.length);
     }
     
     public void buyManaExternalInAppSystem(final long opaque)
@@ -1311,7 +1309,7 @@ public class GameService extends Service {
     }
 
     public boolean isConnectToGSN() {
-        return mGameSocialNetwork != null ? true : false;
+        return mGameSocialNetwork != null;
     }
 
     public boolean isGooglePlaySupport(){
@@ -1439,9 +1437,6 @@ public class GameService extends Service {
     }
 
     public boolean isTwitterSupport(){
-        if(Build.VERSION.SDK_INT < 14) {
-        }
-
         boolean ret = Boolean.valueOf(getResourceString("twitter_support"));
         return ret;
     }
