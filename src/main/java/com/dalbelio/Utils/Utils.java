@@ -50,15 +50,15 @@ public class Utils {
      * clear at the end runs only after both files and the config have been written, so a failed
      * write keeps the preferences for the next try.
      */
-    public static void ConvertOldSaveDD(Context mContext) {
-        OldGameDD game = Utils.loadOldConfigDD(mContext);
-        if(Utils.loadOldFile(mContext, "found_elements_save.txt", game) && game.mIsNeedLoad) {
+    public static void ConvertOldSaveDD(Context context) {
+        OldGameDD game = Utils.loadOldConfigDD(context);
+        if(Utils.loadOldFile(context, "found_elements_save.txt", game) && game.mIsNeedLoad) {
             // Passing null keeps this second list from touching the episode or the migration flag.
             // Only the main element list decides those.
-            boolean saved = Utils.loadOldFile(mContext, "found_elements_save_q1.txt", null);
+            boolean saved = Utils.loadOldFile(context, "found_elements_save_q1.txt", null);
             saved &= Utils.saveOldConfigDD(OldGameDD.PathOldDocDD + "config.txt", game);
             if(saved) {
-                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.clear().commit();
             }
@@ -332,7 +332,7 @@ public class Utils {
      * device and SIM serial hashes, and a missing device id or serial counts as 0.
      */
     public static String getUDID(Context context) {
-        String mUDID;
+        String udid;
         try {
             TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             String device = tm.getDeviceId();
@@ -343,17 +343,17 @@ public class Utils {
                 deviceHashCode = 0;
             }
             String serial = tm.getSimSerialNumber();
-            long l;
+            long serialHashCode;
             if(serial != null) {
-                l = serial.hashCode();
+                serialHashCode = serial.hashCode();
             }else {
-                l = 0;
+                serialHashCode = 0;
             }
             String secureId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             
             // The device hash fills the upper 32 bits. The serial hash, widened from int to long,
             // is ORed in below it.
-            UUID uuid = new UUID(secureId.hashCode(), (deviceHashCode << 32) | l); 
+            UUID uuid = new UUID(secureId.hashCode(), (deviceHashCode << 32) | serialHashCode); 
             MessageDigest digest = MessageDigest.getInstance("MD5");
             // The UUID string is 36 ASCII characters, so its char length equals its UTF-8 byte
             // length.
@@ -362,12 +362,12 @@ public class Utils {
             BigInteger bigInt = new BigInteger(1, md5sum);  
             // BigInteger drops leading zero digits, so the result can be shorter than 32 hex
             // characters.
-            mUDID = bigInt.toString(16);   
+            udid = bigInt.toString(16);   
         } catch (Exception e) {
-            mUDID = null;
+            udid = null;
             Logging(LOG.ERROR, "Can't get UDID", e);
         }
-        return mUDID;
+        return udid;
     }
     
     /**

@@ -1393,7 +1393,7 @@ public class GameService extends Service {
         if (mTwitterImpl == null && isTwitterSupport())
         {
             try {
-                Context         mContext = getApplicationContext();
+                Context         context = getApplicationContext();
                 String          twitterKey = getResourceString("twitter_consumer_key");
                 String          twitterSecret = getResourceString("twitter_consumer_secret");
                 String          twitterCallbackOauth = getResourceString("twitter_callback_oauth");
@@ -1426,7 +1426,7 @@ public class GameService extends Service {
                         }
 
                 }, 
-                mContext, twitterKey, twitterSecret, twitterCallbackOauth);
+                context, twitterKey, twitterSecret, twitterCallbackOauth);
             } catch(Exception e) 
             {
                 e.printStackTrace();
